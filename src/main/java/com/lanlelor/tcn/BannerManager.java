@@ -36,7 +36,7 @@ public class BannerManager {
 	static String _errorMessage;
 	static String _myAppKey;
 	
-	private static final String BASE_URL = "http://api.banner.example/banner/";
+	private static String BASE_URL = "http://api.banner.example/banner/";
 	static Bitmap bannerImage;
 
 	final private static int BANNER_WIDTH = 400;
@@ -61,6 +61,10 @@ public class BannerManager {
 	public static boolean getAutoExit()
 	{
 		return _isAutoExit;
+	}
+	public static void setBaseUrl(String v)
+	{
+		BASE_URL = v;
 	}
 	
 	public static void prepareBanner(String key, Activity act) {
