@@ -62,7 +62,7 @@ public class BannerManagerTest {
 	@Test
 	public void showsBannerOfHighestPriorityAppNotInstalled() throws Exception {
 		install("com.example.racer");
-		start(server.getBaseUrl()).onBackPressed();
+		Example.start(server.getBaseUrl()).onBackPressed();
 		Bitmap banner = ((BitmapDrawable) ((ImageView) showingDialog().findViewById(2)).getDrawable()).getBitmap();
 		assertEquals(320, banner.getWidth());
 		assertEquals(320, banner.getHeight());
@@ -72,7 +72,7 @@ public class BannerManagerTest {
 	// J3: tapping the banner opens its click URL, dismisses the dialog and finishes the activity
 	@Test
 	public void tapOpensClickUrl() throws Exception {
-		Activity activity = start(server.getBaseUrl());
+		Activity activity = Example.start(server.getBaseUrl());
 		activity.onBackPressed();
 		CustomDialog dialog = showingDialog();
 		dialog.findViewById(2).performClick();
@@ -87,7 +87,7 @@ public class BannerManagerTest {
 	// J3: the close button dismisses with no intent; without auto-exit the activity stays
 	@Test
 	public void closeDismissesWithoutIntent() throws Exception {
-		Activity activity = start(server.getBaseUrl());
+		Activity activity = Example.start(server.getBaseUrl());
 		BannerManager.setAutoExit(false);
 		activity.onBackPressed();
 		CustomDialog dialog = showingDialog();
@@ -104,7 +104,7 @@ public class BannerManagerTest {
 		Path data = Files.writeString(Paths.get("target", "no-keys.json"), "{}");
 		BannerServer other = new BannerServer(data);
 		try {
-			assertError(start(other.getBaseUrl()), "ERROR: Unknown key: demo");
+			assertError(Example.start(other.getBaseUrl()), "ERROR: Unknown key: demo");
 		} finally {
 			other.stop();
 		}
@@ -115,12 +115,12 @@ public class BannerManagerTest {
 		install("com.example.puzzle");
 		install("com.example.racer");
 		install("com.example.chess");
-		assertError(start(server.getBaseUrl()), "ERROR: There is no valid app for install");
+		assertError(Example.start(server.getBaseUrl()), "ERROR: There is no valid app for install");
 	}
 
 	@Test
 	public void httpFailureToastsError() throws Exception {
-		assertError(start(server.getBaseUrl() + "missing/"), "ERROR: Not Found");
+		assertError(Example.start(server.getBaseUrl() + "missing/"), "ERROR: Not Found");
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class BannerManagerTest {
 
 	@Test
 	public void errorWithoutDebugModeFinishesSilently() throws Exception {
-		Activity activity = start(server.getBaseUrl() + "missing/");
+		Activity activity = Example.start(server.getBaseUrl() + "missing/");
 		BannerManager.setDebugMode(false);
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -167,16 +167,6 @@ public class BannerManagerTest {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
-	private static Activity start(String baseUrl) throws Exception {
-		BannerManager.setBaseUrl(baseUrl);
-		Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-		for (int i = 0; i < 200 && !BannerManager._isLoaded && BannerManager._errorMessage == ""; ++i) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return activity;
 	}
 
 	private static CustomDialog showingDialog() {

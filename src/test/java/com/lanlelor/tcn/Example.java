@@ -24,12 +24,7 @@ public class Example {
 	public void run() throws Exception {
 		BannerServer server = new BannerServer(Paths.get("stubs/banners.json"));
 		try {
-			BannerManager.setBaseUrl(server.getBaseUrl());
-			ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-			for (int i = 0; i < 200 && !BannerManager._isLoaded && BannerManager._errorMessage == ""; ++i) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			ExampleActivity activity = start(server.getBaseUrl());
 			activity.onBackPressed();
 			shadowOf(Looper.getMainLooper()).idle();
 			CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
@@ -49,5 +44,17 @@ public class Example {
 		} finally {
 			server.stop();
 		}
+	}
+
+	// starts the host app against the banner server at baseUrl and waits (bounded) until the banner has
+	// loaded or an error is set
+	static ExampleActivity start(String baseUrl) throws Exception {
+		BannerManager.setBaseUrl(baseUrl);
+		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+		for (int i = 0; i < 200 && !BannerManager._isLoaded && BannerManager._errorMessage == ""; ++i) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
 	}
 }
