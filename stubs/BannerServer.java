@@ -1,6 +1,7 @@
 /*
  * Stand-in for the banner server, an ad network's server that can't be had here and is not
- * rebuilt. It serves /banner/ on 127.0.0.1 from a data file that maps each key to its apps:
+ * rebuilt. It serves /banner/ on 127.0.0.1 from a data file, read when it starts, that maps each
+ * key to its apps:
  *   prepare/{key}      the key's apps as a JSON array, or {"errorMessage": ...} for an unknown key
  *   view/{key}/{id}    the bytes of the image file, beside the data file, that banner_url names
  *   click/{key}/{id}   a redirect to the app's target_url
@@ -26,9 +27,11 @@ public class BannerServer {
 
 	private final HttpServer server;
 	private final Path data;
+	private final JSONObject keys;
 
-	public BannerServer(Path data) throws IOException {
+	public BannerServer(Path data) throws IOException, JSONException {
 		this.data = data;
+		keys = new JSONObject(Files.readString(data));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/banner/", this::handle);
 		server.start();
@@ -46,7 +49,7 @@ public class BannerServer {
 		try {
 			String[] parts = exchange.getRequestURI().getPath().substring("/banner/".length()).split("/");
 			String key = parts.length > 1 ? parts[1] : "";
-			JSONArray apps = new JSONObject(Files.readString(data)).optJSONArray(key);
+			JSONArray apps = keys.optJSONArray(key);
 			if (parts.length == 2 && parts[0].equals("prepare")) {
 				String body = apps != null ? apps.toString()
 						: new JSONObject().put("errorMessage", "Unknown key: " + key).toString();
