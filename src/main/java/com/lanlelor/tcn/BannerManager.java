@@ -71,6 +71,8 @@ public class BannerManager {
 		_activity = act;
 		_myAppKey = key;
 		_errorMessage = "";
+		_Apps.clear();
+		_isLoaded = false;
 		
 		_factor = getScreenSize();
 
@@ -89,6 +91,7 @@ public class BannerManager {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				_errorMessage = e.getMessage();
 				e.printStackTrace();

@@ -46,8 +46,6 @@ public class BannerManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new BannerServer(Paths.get("stubs/banners.json"));
-		BannerManager._Apps = new ArrayList<App>();
-		BannerManager._isLoaded = false;
 		BannerManager.bannerImage = null;
 		BannerManager.setDebugMode(true);
 		BannerManager.setAutoExit(true);
@@ -66,6 +64,16 @@ public class BannerManagerTest {
 		Bitmap banner = ((BitmapDrawable) ((ImageView) showingDialog().findViewById(2)).getDrawable()).getBitmap();
 		assertEquals(320, banner.getWidth());
 		assertEquals(320, banner.getHeight());
+		assertEquals(0xff1976d2, banner.getPixel(160, 160));
+	}
+
+	// J1 + J2 on a second launch: the first launch's apps are gone, so the app installed since is not shown
+	@Test
+	public void secondPrepareDropsAppsOfTheFirst() throws Exception {
+		Example.start(server.getBaseUrl());
+		install("com.example.racer");
+		Example.start(server.getBaseUrl()).onBackPressed();
+		Bitmap banner = ((BitmapDrawable) ((ImageView) showingDialog().findViewById(2)).getDrawable()).getBitmap();
 		assertEquals(0xff1976d2, banner.getPixel(160, 160));
 	}
 
@@ -125,8 +133,15 @@ public class BannerManagerTest {
 
 	@Test
 	public void showBeforeLoadingToastsNotLoaded() throws Exception {
-		// the request never runs, so the banner never loads
-		ShadowPausedAsyncTask.overrideExecutor(command -> { });
+		Example.start(server.getBaseUrl());
+		// on a second launch only the request runs: the banner download never does, so that banner never loads
+		List<Runnable> ran = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			if (ran.isEmpty()) {
+				ran.add(command);
+				command.run();
+			}
+		});
 		assertError(Robolectric.buildActivity(ExampleActivity.class).setup().get(), "ERROR: Banner is not loaded");
 	}
 
