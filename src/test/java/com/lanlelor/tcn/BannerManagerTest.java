@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +45,6 @@ public class BannerManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new BannerServer(Paths.get("stubs/banners.json"));
-		BannerManager.bannerImage = null;
 		BannerManager.setDebugMode(true);
 		BannerManager.setAutoExit(true);
 	}
@@ -61,7 +59,7 @@ public class BannerManagerTest {
 	public void showsBannerOfHighestPriorityAppNotInstalled() throws Exception {
 		install("com.example.racer");
 		Example.start(server.getBaseUrl()).onBackPressed();
-		Bitmap banner = ((BitmapDrawable) ((ImageView) showingDialog().findViewById(2)).getDrawable()).getBitmap();
+		Bitmap banner = Example.bannerOf(showingDialog());
 		assertEquals(320, banner.getWidth());
 		assertEquals(320, banner.getHeight());
 		assertEquals(0xff1976d2, banner.getPixel(160, 160));
@@ -73,7 +71,7 @@ public class BannerManagerTest {
 		Example.start(server.getBaseUrl());
 		install("com.example.racer");
 		Example.start(server.getBaseUrl()).onBackPressed();
-		Bitmap banner = ((BitmapDrawable) ((ImageView) showingDialog().findViewById(2)).getDrawable()).getBitmap();
+		Bitmap banner = Example.bannerOf(showingDialog());
 		assertEquals(0xff1976d2, banner.getPixel(160, 160));
 	}
 
@@ -135,12 +133,10 @@ public class BannerManagerTest {
 	public void showBeforeLoadingToastsNotLoaded() throws Exception {
 		Example.start(server.getBaseUrl());
 		// on a second launch only the request runs: the banner download never does, so that banner never loads
-		List<Runnable> ran = new ArrayList<Runnable>();
+		AtomicBoolean ran = new AtomicBoolean();
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
-			if (ran.isEmpty()) {
-				ran.add(command);
+			if (ran.compareAndSet(false, true))
 				command.run();
-			}
 		});
 		assertError(Robolectric.buildActivity(ExampleActivity.class).setup().get(), "ERROR: Banner is not loaded");
 	}

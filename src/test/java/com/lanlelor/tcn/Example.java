@@ -32,7 +32,7 @@ public class Example {
 				System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 			} else {
 				App app = BannerManager._Apps.get(0);
-				Bitmap banner = ((BitmapDrawable) ((ImageView) dialog.findViewById(2)).getDrawable()).getBitmap();
+				Bitmap banner = bannerOf(dialog);
 				System.out.println("Banner of " + app.name + " (id " + app.id + "): " + banner.getWidth() + " x "
 						+ banner.getHeight() + ", centre colour #"
 						+ Integer.toHexString(banner.getPixel(banner.getWidth() / 2, banner.getHeight() / 2)));
@@ -56,5 +56,10 @@ public class Example {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return activity;
+	}
+
+	// the banner bitmap that the dialog shows
+	static Bitmap bannerOf(CustomDialog dialog) {
+		return ((BitmapDrawable) ((ImageView) dialog.findViewById(2)).getDrawable()).getBitmap();
 	}
 }
