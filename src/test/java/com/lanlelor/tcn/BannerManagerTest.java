@@ -54,7 +54,7 @@ public class BannerManagerTest {
 		server.stop();
 	}
 
-	// J1 + J2: the installed priority-5 app is dropped and the priority-3 app's banner shows
+	// the installed priority-5 app is dropped and the priority-3 app's banner shows
 	@Test
 	public void showsBannerOfHighestPriorityAppNotInstalled() throws Exception {
 		install("com.example.racer");
@@ -65,7 +65,7 @@ public class BannerManagerTest {
 		assertEquals(0xff1976d2, banner.getPixel(160, 160));
 	}
 
-	// J1 + J2 on a second launch: the first launch's apps are gone, so the app installed since is not shown
+	// the first launch's apps are gone, so the app installed since is not shown
 	@Test
 	public void secondPrepareDropsAppsOfTheFirst() throws Exception {
 		Example.start(server.getBaseUrl());
@@ -75,7 +75,7 @@ public class BannerManagerTest {
 		assertEquals(0xff1976d2, banner.getPixel(160, 160));
 	}
 
-	// J3: tapping the banner opens its click URL, dismisses the dialog and finishes the activity
+	// tapping the banner opens its click URL, dismisses the dialog and finishes the activity
 	@Test
 	public void tapOpensClickUrl() throws Exception {
 		Activity activity = Example.start(server.getBaseUrl());
@@ -90,7 +90,7 @@ public class BannerManagerTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J3: the close button dismisses with no intent; without auto-exit the activity stays
+	// the close button dismisses with no intent; without auto-exit the activity stays
 	@Test
 	public void closeDismissesWithoutIntent() throws Exception {
 		Activity activity = Example.start(server.getBaseUrl());
@@ -104,7 +104,7 @@ public class BannerManagerTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	// J4: the errors are toasted in debug mode, no dialog shows and the activity finishes
+	// the errors are toasted in debug mode, no dialog shows and the activity finishes
 	@Test
 	public void unknownKeyToastsServerError() throws Exception {
 		Path data = Files.writeString(Paths.get("target", "no-keys.json"), "{}");
@@ -151,7 +151,7 @@ public class BannerManagerTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J5: the factor is the smaller of the display's sides over 400, as a percentage
+	// the factor is the smaller of the display's sides over 400, as a percentage
 	@Test
 	@Config(qualifiers = "w1000dp-h600dp-mdpi")
 	public void screenSizeGivesFactor() {
