@@ -182,7 +182,7 @@ public class BannerManager {
 					return;
 				}
 				// sort by priority and choose the first one for display
-				Collections.sort(_Apps, new PriorityAscCompare());
+				Collections.sort(_Apps, new PriorityDescCompare());
 
 				App thisApp = _Apps.get(0);
 

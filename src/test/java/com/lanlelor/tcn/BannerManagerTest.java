@@ -163,7 +163,7 @@ public class BannerManagerTest {
 	public void comparatorPutsHigherPriorityThenHigherRndFirst() throws Exception {
 		App low = app(1, 0.9), high = app(5, 0.1), tieLow = app(3, 0.2), tieHigh = app(3, 0.7);
 		List<App> apps = new ArrayList<App>(Arrays.asList(low, tieLow, high, tieHigh));
-		Collections.sort(apps, new PriorityAscCompare());
+		Collections.sort(apps, new PriorityDescCompare());
 		assertEquals(Arrays.asList(high, tieHigh, tieLow, low), apps);
 	}
 

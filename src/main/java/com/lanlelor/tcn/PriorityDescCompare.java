@@ -3,7 +3,7 @@ package com.lanlelor.tcn;
 import java.util.Comparator;
 
 // Orders apps by descending priority, ties broken by descending random value
-final class PriorityAscCompare implements Comparator<App> {
+final class PriorityDescCompare implements Comparator<App> {
 	@Override
 	public int compare(App x, App y) {
 		// Priority first
