@@ -86,17 +86,16 @@ public class BannerManager {
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap image = null;
 			try {
-				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				InputStream in = new URL(urls[0]).openStream();
+				image = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				_errorMessage = e.getMessage();
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return image;
 		}
 
 		protected void onPostExecute(Bitmap result) {
@@ -224,9 +223,9 @@ public class BannerManager {
 					return;
 				}
 				try {
-					String turl = BASE_URL + "click/" + _myAppKey + "/"
+					String targetUrl = BASE_URL + "click/" + _myAppKey + "/"
 							+ _Apps.get(0).id;
-					CustomDialog dialog = new CustomDialog(_activity,bannerImage,turl);
+					CustomDialog dialog = new CustomDialog(_activity,bannerImage,targetUrl);
 					dialog.show();
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						
@@ -256,11 +255,11 @@ public class BannerManager {
 		});
 	}
 
-	private static boolean appInstalledOrNot(String uri) {
+	private static boolean appInstalledOrNot(String packageName) {
 		PackageManager pm = _activity.getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
@@ -276,11 +275,11 @@ public class BannerManager {
         Point size = new Point();
         display.getSize(size);
         
-        Double val1 = size.x/(double)BANNER_WIDTH;
-        Double val2 = size.y/(double)BANNER_HEIGHT;
-        Double val = Math.min(val1, val2)*TARGET_RATIO;
+        Double widthRatio = size.x/(double)BANNER_WIDTH;
+        Double heightRatio = size.y/(double)BANNER_HEIGHT;
+        Double factor = Math.min(widthRatio, heightRatio)*TARGET_RATIO;
 
-        return val.intValue();
+        return factor.intValue();
 	}
 	
 }
