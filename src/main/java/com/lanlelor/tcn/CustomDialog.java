@@ -49,7 +49,7 @@ public class CustomDialog extends Dialog implements OnClickListener {
 		// frame.
 		layout.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
 		
-		ImageView bannerView = new ImageView(getContext());
+		bannerView = new ImageView(getContext());
 		bannerView.setId(2);
 		bannerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		bannerView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -61,7 +61,7 @@ public class CustomDialog extends Dialog implements OnClickListener {
 		bannerView.setOnClickListener(this);
 		layout.addView(bannerView);
 		
-		ImageButton closeButton = new ImageButton(getContext());
+		closeButton = new ImageButton(getContext());
 		closeButton.setId(3);
 		RelativeLayout.LayoutParams closeButtonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -69,9 +69,9 @@ public class CustomDialog extends Dialog implements OnClickListener {
 		closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, bannerView.getId());
 		closeButton.setLayoutParams(closeButtonLayoutParams);
 		closeButton.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		byte[] decodedString = Base64.decode(IMG, Base64.DEFAULT);      
+		byte[] decodedBytes = Base64.decode(IMG, Base64.DEFAULT);      
 		// decodeByteArray returns null for unreadable data, which would then fail at getWidth.
-		Bitmap img = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+		Bitmap img = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 		// _factor is a percentage and integer division truncates, so a 30-pixel side at 125 gives
 		// 37. A result of 0 makes createScaledBitmap throw.
 		int imgWidth = img.getWidth() * BannerManager._factor / 100;
