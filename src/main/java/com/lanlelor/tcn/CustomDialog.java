@@ -94,7 +94,7 @@ public class CustomDialog extends Dialog implements OnClickListener {
 			Log.d(TAG, "bannerView");
 			// No FLAG_ACTIVITY_NEW_TASK is set, so the context must be an Activity. If no app
 			// handles the URL, the exception escapes and the dialog stays open.
-			getContext().startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(targetUrl)));
+			getContext().startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(targetUrl)));
 			this.dismiss();
 		}
 	}
