@@ -81,7 +81,7 @@ public class BannerManagerTest {
 		Activity activity = Example.start(server.getBaseUrl());
 		activity.onBackPressed();
 		CustomDialog dialog = showingDialog();
-		dialog.findViewById(2).performClick();
+		dialog.bannerView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -97,7 +97,7 @@ public class BannerManagerTest {
 		BannerManager.setAutoExit(false);
 		activity.onBackPressed();
 		CustomDialog dialog = showingDialog();
-		dialog.findViewById(3).performClick();
+		dialog.closeButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(dialog.isShowing());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import java.nio.file.Paths;
 
@@ -36,7 +35,7 @@ public class Example {
 				System.out.println("Banner of " + app.name + " (id " + app.id + "): " + banner.getWidth() + " x "
 						+ banner.getHeight() + ", centre colour #"
 						+ Integer.toHexString(banner.getPixel(banner.getWidth() / 2, banner.getHeight() / 2)));
-				dialog.findViewById(2).performClick();
+				dialog.bannerView.performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 				System.out.println("Tap opens: " + shadowOf(activity).getNextStartedActivity().getDataString());
 			}
@@ -60,6 +59,6 @@ public class Example {
 
 	// the banner bitmap that the dialog shows
 	static Bitmap bannerOf(CustomDialog dialog) {
-		return ((BitmapDrawable) ((ImageView) dialog.findViewById(2)).getDrawable()).getBitmap();
+		return ((BitmapDrawable) dialog.bannerView.getDrawable()).getBitmap();
 	}
 }
